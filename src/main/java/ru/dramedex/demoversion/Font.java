@@ -41,11 +41,11 @@ public class Font {
 	}
 	
 	/**
-	 * Maps a character to its atlas cell for drawing: 32..94 give cells 0..62, 1040..1105 give
+	 * Maps a character to its atlas cell for drawing: 32..126 give cells 0..94, 1040..1105 give
 	 * cells 95..160, and anything else gives cell 0.
 	 */
 	public int GetPositionChar(int unicode) {
-		if (unicode>=32 && unicode<=32+62) return (unicode-32);
+		if (unicode>=32 && unicode<=32+94) return (unicode-32);
 		if (unicode>=1040 && unicode<=1040+65) return (unicode-1040+32+62+1);
 		return 0;
 	}
