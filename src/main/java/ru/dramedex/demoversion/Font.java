@@ -74,7 +74,7 @@ public class Font {
 		}
 		if (centerY) cY=(cellH*scale)/2.0f-(border*scale)/2.0f;
 
-		float length_s = (float)s.length();
+		float length_s = s.length();
 		// An empty string makes this Infinity, but the loop below then never runs.
 		float step_s = 1.0f/length_s;
 		

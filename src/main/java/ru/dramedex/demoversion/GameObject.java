@@ -57,8 +57,8 @@ public class GameObject {
 		height = texture.height;
 		position.x = (int)positionX;
 		position.y = (int)positionY;
-		pivot_x = (int)(width/2);
-		pivot_y = (int)(height/2);
+		pivot_x = width/2;
+		pivot_y = height/2;
 				
 		EngineActivity.engine.addGameObject(this);
 	}
